@@ -406,7 +406,7 @@ public class ExcPlug extends CordovaPlugin{
         return sdkParams;
     }
 
-    public boolean execute(String methodName, final String rawArgs, CallbackContext callbackContext) throws Exception {
+    public boolean execute(String methodName, final String rawArgs, CallbackContext callbackContext) throws JSONException {
         try {
             JSONArray jsonArray = new JSONArray(rawArgs);
             Log.d(TAG, "execute:" + methodName + "-" + jsonArray);
