@@ -36,13 +36,13 @@ public class DownLoadZip {
         this.listener = listener;
     }
 
-    public void downloadFile(final String url, final String filePath) {
+    public void downloadFile(final String url, final String gameName) {
         final File dir = MainActivity.self.getFilesDir();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File zip = new File(dir, filePath + ".zip");
-                File folder = new File(dir, filePath);
+                File zip = new File(dir, gameName + ".zip");
+                File folder = new File(dir, gameName);
                 try {
                     download(url, zip);
                     listener.downLoadCallBack(SUCCESS, zip);

@@ -74,17 +74,17 @@ public class MainActivity extends CordovaActivity
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
-    void downloadZIP(String filePath, String url) {
-        Log.d(TAG, "downloadZIP: " + filePath + url);
-        DownLoadZip.getInstance().downloadFile(url, filePath);
+    void downloadZIP(String gameName, String url) {
+        Log.d(TAG, "downloadZIP: " + gameName + url);
+        DownLoadZip.getInstance().downloadFile(url, gameName);
     }
 
-    CallBackListener setUpdateProgressListner = new CallBackListener() {
+    CallBackListener downloadListener = new CallBackListener() {
         @Override
-        public void downLoadProgress(int i) {
+        public void downLoadProgress(int progress) {
             JSONObject data = new JSONObject();
             try {
-                data.put("progress", i);
+                data.put("progress", progress);
                 ExcPlug.getInstance().callDownAndUnZip(data);
             }catch (Exception e) {
                 e.printStackTrace();
@@ -92,18 +92,18 @@ public class MainActivity extends CordovaActivity
         }
 
         @Override
-        public void downLoadCallBack(int i, Object o) {
+        public void downLoadCallBack(int code, Object result) {
         }
 
         @Override
-        public void unZipCallBack(int i, JSONObject o) {
+        public void unZipCallBack(int code, JSONObject result) {
             try {
-                String str = (String) o.get("dirPath");
-                Log.d(TAG, "unZipCallBack: " + str);
+                String dirPath = (String) result.get("dirPath");
+                Log.d(TAG, "unZipCallBack: " + dirPath);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
-            ExcPlug.getInstance().callDownAndUnZip(o);
+            ExcPlug.getInstance().callDownAndUnZip(result);
         }
     };
 
@@ -123,8 +123,8 @@ public class MainActivity extends CordovaActivity
             }
 
             @Override
-            public void onLoginResult(int i, UToken uToken) {
-                switch (i) {
+            public void onLoginResult(int resultCode, UToken uToken) {
+                switch (resultCode) {
                     case 4:
                         Log.d(TAG, " mar login success");
                         MggControl.getInstance().reqAdControlInfo();
@@ -142,7 +142,7 @@ public class MainActivity extends CordovaActivity
             }
 
             @Override
-            public void onPayResult(int i, String s) {
+            public void onPayResult(int resultCode, String msg) {
 
             }
 
@@ -157,13 +157,13 @@ public class MainActivity extends CordovaActivity
             }
 
             @Override
-            public void onRedeemResult(String s) {
+            public void onRedeemResult(String msg) {
 
             }
 
             @Override
-            public void onResult(int i, String msg) {
-                switch (i) {
+            public void onResult(int resultCode, String msg) {
+                switch (resultCode) {
                     // 视频播放结果
                     case 100:
                         new Handler().postDelayed(new Runnable() {
@@ -194,7 +194,7 @@ public class MainActivity extends CordovaActivity
         if (extras != null && extras.getBoolean("cdvStartInBackground", false)) {
             moveTaskToBack(true);
         }
-        DownLoadZip.getInstance().init(setUpdateProgressListner);
+        DownLoadZip.getInstance().init(downloadListener);
         loadUrl(launchUrl);
         hideNav();
     }
