@@ -88,9 +88,8 @@ public class ExcPlug extends CordovaPlugin{
         this.hashMap.put("getVideoFlag", new Run() {
             public void run(String methodName, String rawArgs, CallbackContext callbackContext) {
                 boolean flag = MARGgPlatform.getInstance().getVideoFlag();
-                int res = flag ? 1 : 0;
                 Log.d(TAG, "video flag:" + flag);
-                callbackContext.success(res);
+                callbackContext.success(flag ? 1 : 0);
             }
         });
         this.hashMap.put("showVideo", new Run() {
@@ -102,8 +101,7 @@ public class ExcPlug extends CordovaPlugin{
         this.hashMap.put("getNativeIconFlag", new Run() {
             public void run(String methodName, String rawArgs, CallbackContext callbackContext) {
                 boolean flag = MARGgPlatform.getInstance().getFloatIconFlag();
-                int res = flag ? 1 : 0;
-                callbackContext.success(res);
+                callbackContext.success(flag ? 1 : 0);
             }
         });
         this.hashMap.put("showNativeIcon", new Run() {
@@ -134,8 +132,7 @@ public class ExcPlug extends CordovaPlugin{
         this.hashMap.put("getNativeImageFlag", new Run() {
             public void run(String methodName, String rawArgs, CallbackContext callbackContext) {
                 boolean flag = MARGgPlatform.getInstance().getBigNativeFlag();
-                int res = flag ? 1 : 0;
-                callbackContext.success(res);
+                callbackContext.success(flag ? 1 : 0);
             }
         });
         this.hashMap.put("showNativeImage", new Run() {
@@ -175,17 +172,17 @@ public class ExcPlug extends CordovaPlugin{
             public void run(String methodName, String rawArgs, CallbackContext callbackContext) {
                 Log.d(TAG, "getAssetsList");
                 try {
-                    String[] vizPaths = MARSDK.getInstance().getContext().getAssets().list("www/assets");
+                    String[] assetNames = MARSDK.getInstance().getContext().getAssets().list("www/assets");
                     String res = "[";
-                    for (int i=0; i<vizPaths.length; i++) {
-                        res = res + "\""+vizPaths[i]+"\"";
-                        if (i != vizPaths.length-1) {
+                    for (int i=0; i<assetNames.length; i++) {
+                        res = res + "\""+assetNames[i]+"\"";
+                        if (i != assetNames.length-1) {
                             res = res + ",";
                         }else {
                             res = res + "]";
                         }
                     }
-                    if (vizPaths.length == 0) {
+                    if (assetNames.length == 0) {
                         res = "[]";
                     }
                     Log.d(TAG, "run: " + res);
@@ -261,10 +258,8 @@ public class ExcPlug extends CordovaPlugin{
                 ActivityManager activityManager = (ActivityManager) MARSDK.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
                 activityManager.getMemoryInfo(memInfo);
-                long availMemRT = memInfo.availMem;
-                long totalMemRT  = memInfo.totalMem ;
-                int availMBRT  =  (int)(availMemRT * 1 / ( 1024 * 1024 )) ;
-                int totalMBRT  =  (int)(totalMemRT * 1 / ( 1024 * 1024 )) ;
+                int availMBRT = (int) (memInfo.availMem / (1024 * 1024));
+                int totalMBRT = (int) (memInfo.totalMem / (1024 * 1024));
                 Log.d(TAG, "getDeviceInfo:" + availMBRT + "/" + totalMBRT);
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -298,8 +293,7 @@ public class ExcPlug extends CordovaPlugin{
         this.hashMap.put("getNetworkstatus", new Run() {
             public void run(String methodName, String args, CallbackContext callbackContext) {
                 boolean flag = SDKTools.isNetworkAvailable(MARSDK.getInstance().getContext());
-                int res = flag ? 1 : 0;
-                callbackContext.success(res);
+                callbackContext.success(flag ? 1 : 0);
             }
         });
         this.hashMap.put("exitGameCall", new Run() {
@@ -321,8 +315,7 @@ public class ExcPlug extends CordovaPlugin{
                     }
                 }
                 boolean flag = channel.equals("1007");
-                int res = flag ? 1 : 0;
-                callbackContext.success(res);
+                callbackContext.success(flag ? 1 : 0);
             }
         });
         this.hashMap.put("showOPPOMoreGame", new Run() {
